@@ -1,0 +1,7 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class BaseCanvas extends Canvas
+{
+}
