@@ -406,7 +406,7 @@ public final class BoardScreen extends Widget
             {
                 GemSprite cell = new GemSprite(this, row, col, y);
                 cell.setBounds(this.x + col * cellSize, y + row * cellSize, cellSize, cellSize);
-                cell.baseColor = useLight ? colorLight : colorDark;
+                cell.bgColor = useLight ? colorLight : colorDark;
                 cell.load();
                 cells[row][col] = cell;
                 useLight = !useLight;
@@ -464,7 +464,7 @@ public final class BoardScreen extends Widget
         for(int row = 0; row < 10; row++)
         {
             for(int col = 0; col < 9; col++)
-                cells[row][col].render(g);
+                cells[row][col].paint(g);
 
         }
 
@@ -495,7 +495,7 @@ public final class BoardScreen extends Widget
             break;
 
         case 5: // '\005'
-            if(elapsed > 15000L && Widget.resources.getSettings().isEnabled(GameRecords.unlockIndex))
+            if(elapsed > 15000L && Widget.resources.getMenu().isFlagSet(GameRecords.unlockIndex))
             {
                 int hintData[] = findHint();
                 if(hintData[0] != 0)
@@ -573,7 +573,7 @@ public final class BoardScreen extends Widget
                         finishLevel();
                         break;
                     }
-                    if(state2.levelProgress > 98)
+                    if(state2.remainingPercent > 98)
                     {
                         if(bonusLevel < 4)
                             bonusLevel++;
@@ -608,7 +608,7 @@ public final class BoardScreen extends Widget
                     placeBonusGem();
                     break;
                 }
-                if(Widget.resources.endRequested)
+                if(Widget.resources.demoMode)
                 {
                     state2.endGame();
                 } else

@@ -46,7 +46,7 @@ public final class DemoScreenController extends AbstractScreen
     switch (nextState)
     {
       case 2:
-        resources.getMenu().pause();
+        resources.getMenu().clearScore();
         break;
       case 4:
         setState((byte) 0);

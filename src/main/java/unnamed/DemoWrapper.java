@@ -294,7 +294,7 @@ public final class DemoWrapper {
 				if (paused == false) {
 					demoTime--;
 				}
-				if (demoTime <= 0) {
+				if (demoTime <= 0 && demoMode == 0) {
 					if (isNotUnlocked() == true) {
 						expireDemo();
 					}
@@ -329,10 +329,10 @@ public final class DemoWrapper {
 
 		switch (newState) {
 		case 1:
-			screen.setState(4, Strings.texts[9]);
+			screen.setState(4, Strings.values[9]);
 			break;
 		case 2:
-			screen.setState(4, Strings.texts[10]);
+			screen.setState(4, Strings.values[10]);
 			unlockState = 1;
 			// Store the state in RMS
 			saveState();
@@ -342,18 +342,18 @@ public final class DemoWrapper {
 			}
 			break;
 		case 3:
-			screen.setState(6, Strings.texts[24]);
+			screen.setState(6, Strings.values[24]);
 			break;
 		case 4:
 			verifyCode();
 			 break;
 		case 5:
 			if (billingMode == 0) {
-				screen.setState(6, Strings.texts[25]);
+				screen.setState(6, Strings.values[25]);
 			} else if (billingMode == 1) {
-				screen.setState(6, Strings.texts[26]);
+				screen.setState(6, Strings.values[26]);
 			} else if (billingMode == 2) {
-				screen.setState(6, Strings.texts[27]);
+				screen.setState(6, Strings.values[27]);
 			}
 
 			break;
@@ -379,14 +379,14 @@ public final class DemoWrapper {
 					unlock();
 				} else {
 					seed = UnlockCode.generateSeed();
-					screen.setState(10, Strings.texts[22]);
+					screen.setState(10, Strings.values[22]);
 					// Store the state in RMS
 					saveState();
 				}
 			}
 			else {
 				// Invalid
-				screen.setState(6, Strings.texts[15]);
+				screen.setState(6, Strings.values[15]);
 			}
 			display.setCurrent(screen);
 			screen.repaint();
@@ -404,6 +404,13 @@ public final class DemoWrapper {
 		if (demoTimer != null) {
 			demoTimer.cancel();
 			demoTimer = null;
+		}
+		// Before the game has loaded, wake runDemo() so that startApp() goes on to load it.
+		if (host.gameController == null) {
+			synchronized (this) {
+				notifyAll();
+			}
+			return;
 		}
 		// Free all resources.
 		screen = null;
@@ -544,9 +551,9 @@ public final class DemoWrapper {
 			saveState();
 
 			if (smsRemaining == 1) {
-				screen.setState(4, Strings.texts[8]);
+				screen.setState(4, Strings.values[8]);
 				if (!sendSms(countryCode)) {
-					screen.setState(6, Strings.texts[24]);
+					screen.setState(6, Strings.values[24]);
 				}
 			} else {
 				screen.goToState(10);
@@ -649,7 +656,6 @@ public final class DemoWrapper {
 		billingMode = -1;
 		seed = UnlockCode.generateSeed();
 		smsRemaining = -1;
-		execCount = -1;
 	}
 
 	/**

@@ -476,8 +476,9 @@ public final class DemoWrapperCanvas extends Canvas {
 	private void clearScreen(Graphics g) {
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		removeCommand(leftCommand);
-		removeCommand(rightCommand);
+		// MIDP ignores a null command here; MicroEmulator throws, so skip them.
+		if (leftCommand != null) removeCommand(leftCommand);
+		if (rightCommand != null) removeCommand(rightCommand);
 	}
 
 	private void drawScrollableText(Graphics g, String text, int x, int y, Font f) {

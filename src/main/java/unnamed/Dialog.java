@@ -39,7 +39,7 @@ public final class Dialog extends BaseCanvas
   public static Image                  softkeyImage = null;
 
   public HelpScreen               helpScreen;
-  public OptionsScreen               optionsScreen;
+  public GameRecords               optionsScreen;
 
   private CommandListener commandListener;
 
@@ -70,7 +70,7 @@ public final class Dialog extends BaseCanvas
     this.helpScreen = helpScreen;    
   }
 
-  public Dialog(OptionsScreen optionsScreen, int mode, String title)
+  public Dialog(GameRecords optionsScreen, int mode, String title)
   {
     this(mode, title);
     this.optionsScreen = optionsScreen;    
@@ -396,7 +396,7 @@ public final class Dialog extends BaseCanvas
          if (mode == 2)
          {
            if (helpScreen != null)
-             helpScreen.commandAction(helpScreen.listBackCommand, this);
+             helpScreen.commandAction(helpScreen.menuCommand, this);
          }
          else if (mode == 0)
          {

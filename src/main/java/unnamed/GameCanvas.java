@@ -16,7 +16,7 @@ import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 /** Canvas de juego, encargada de la administración de la misma. */
-public final class GameCanvas extends GameBase implements Runnable {
+public final class GameCanvas extends BaseCanvas implements Runnable {
 	/** Versión de la aplicación. */
 	public static String version;
 	/* ---[	Fuentes	]--- */
@@ -39,7 +39,7 @@ public final class GameCanvas extends GameBase implements Runnable {
 	/** Demora entre frames en milisegundos. */
 	private int frameDelay;
 	/** Escenas (scenes) del juego. */
-	private Scene[] scenes;
+	private AbstractScreen[] scenes;
 	/** Escena actual. */
 	private byte currentScene;
 	
@@ -119,7 +119,7 @@ public final class GameCanvas extends GameBase implements Runnable {
 		String str = null;
 		
 		try {
-			DataInputStream dataInputStream = new DataInputStream(Resources.openStream(path, true));
+			DataInputStream dataInputStream = new DataInputStream(Strings2.openStream(path, true));
 			
 			// saltear demás mensajes
 			for (int i = 0; i < number + 1; ++i) {
@@ -174,30 +174,30 @@ public final class GameCanvas extends GameBase implements Runnable {
 	}
 	
 	private char readChar (DataInputStream dataInputStream) throws IOException {
-		char c = Resources.readChar(dataInputStream);
+		char c = Strings2.readChar(dataInputStream);
 		
 		while (c == '\r')
-			c = Resources.readChar(dataInputStream);
+			c = Strings2.readChar(dataInputStream);
 		
 		return c;
 	}
 	
 	/** Obtiene la escena indicada. */
-	public final Scene getScene (byte sceneId) {
+	public final AbstractScreen getScene (byte sceneId) {
 		return scenes[sceneId];
 	}
 	
 	/**
 	 * Obtiene el menu principal del juego.
 	 */
-	public final MenuScene getMenu () {
-	    return (MenuScene)scenes[1];
+	public final GameRecords getMenu () {
+	    return (GameRecords)scenes[1];
 	}
 
 	/** Cambia a la escena indicada. */
 	public final void changeScene (byte newSceneId) {
 		long currentTime = System.currentTimeMillis();
-		SceneManager sceneManager = SceneManager.getInstance();
+		HelpScreen sceneManager = HelpScreen.getInstance();
 		scenes[currentScene].pause(currentTime);
 		sceneManager.resetState();
 		currentScene = newSceneId;
@@ -209,18 +209,18 @@ public final class GameCanvas extends GameBase implements Runnable {
 	
 	/** Muestra la escena indicada. */
 	public final void showScene (byte sceneId) {
-		if (AppControl.released)
+		if (DemoMidlet.released)
 			return;
 		
-		SceneManager sceneManager = SceneManager.getInstance();
+		HelpScreen sceneManager = HelpScreen.getInstance();
 		sceneManager.resetState();
 		display.setCurrent(scenes[sceneId].createDisplayable());
 		scenes[sceneId].resume(false, System.currentTimeMillis());
 	}
 	
-	public final void registerScene (byte id, Scene scene) throws IOException {
+	public final void registerScene (byte id, AbstractScreen scene) throws IOException {
 		scene.setBounds(0, 0, width, height);
-		scene.bgColor = Scene.backgroundColor;
+		scene.bgColor = AbstractScreen.backgroundColor;
 		scene.load();
 		scenes[id] = scene;
 	}
@@ -305,7 +305,7 @@ public final class GameCanvas extends GameBase implements Runnable {
 		
 		if (localized) {
 			try {
-				image = Image.createImage(new StringBuffer().append("/").append(Resources.getLocalePrefix()).append(uri).toString());
+				image = Image.createImage(new StringBuffer().append("/").append(Strings2.getLocalePrefix()).append(uri).toString());
 			} catch (IOException ex) {
 				image = null;
 			}
@@ -330,8 +330,8 @@ public final class GameCanvas extends GameBase implements Runnable {
 
 	public final void exit () {
 		System.out.println("destroy app");
-		if (AppControl.running)
-			AppControl.wrapper.releaseGame();
+		if (DemoMidlet.isRegistered)
+			DemoMidlet.wrapper.expireDemo();
 		else
 			midlet.notifyDestroyed();
 	}
@@ -390,7 +390,7 @@ public final class GameCanvas extends GameBase implements Runnable {
 		height = getHeight();
 
 		// escenas
-		scenes = new Scene[3];
+		scenes = new AbstractScreen[3];
 		currentScene = 0;
 		
 		// cargar assets
@@ -403,7 +403,7 @@ public final class GameCanvas extends GameBase implements Runnable {
 		// obtener display y establecerlo en el scene manager
 		if (parentVisibility) {
 			display = Display.getDisplay(midlet);
-			SceneManager.getInstance().display = display;
+			HelpScreen.getInstance().display = display;
 		}
 		
 		// setear visibilidad
@@ -413,8 +413,8 @@ public final class GameCanvas extends GameBase implements Runnable {
 		// refrescar escena actual
 		if (forceRefresh) {
 			// mostrar la pantalla del scene manager si está activo
-			if (SceneManager.getInstance().active)
-				display.setCurrent(SceneManager.getInstance().getCurrentScreen());
+			if (HelpScreen.getInstance().active)
+				display.setCurrent(HelpScreen.getInstance().getCurrentScreen());
 			// mostrar la escena actual
 			else
 				display.setCurrent(scenes[currentScene].createDisplayable());

@@ -236,7 +236,7 @@ public final class GameRecords extends AbstractScreen {
 			saveRecords();
 		} catch (RecordStoreException e) {
 			if (resetRecords(false)) {
-				AbstractScreen.alerts.showAlert(Widget.resources
+				AbstractScreen.resources2.showTitled(Widget.resources
 						.getScene((byte) 0), Strings2.rmsFailureText);
 
 			}

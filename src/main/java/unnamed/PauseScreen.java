@@ -142,11 +142,11 @@ public class PauseScreen extends AbstractScreen {
   public void resume(boolean isResuming, long timeMs) {
     if (isResuming) {
 
-      Widget.resources.soundEnabled = Widget.resources.getMenu().isEnabled(
+      Widget.resources.soundEnabled = Widget.resources.getMenu().isFlagSet(
           GameRecords.trialIndex);
-      Widget.resources.vibrationEnabled = Widget.resources.getMenu().isEnabled(
+      Widget.resources.vibrationEnabled = Widget.resources.getMenu().isFlagSet(
           GameRecords.upsellIndex);
-      Widget.resources.getMenu().isEnabled(GameRecords.hintIndex);
+      Widget.resources.getMenu().isFlagSet(GameRecords.hintIndex);
 
       setState((byte) 1);
       showOverlay = false;

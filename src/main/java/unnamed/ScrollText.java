@@ -47,7 +47,7 @@ public final class ScrollText extends BoundedView
     }
     this.firstLine = 0;
     countLines();
-    drawContentLines();
+    requestRepaint();
   }
 
   /**
@@ -56,7 +56,7 @@ public final class ScrollText extends BoundedView
   public final void highlight()
   {
     highlighted = true;
-    drawContentLines();
+    requestRepaint();
   }
 
   /**
@@ -65,22 +65,22 @@ public final class ScrollText extends BoundedView
   public final void unhighlight()
   {
     highlighted = false;
-    drawContentLines();
+    requestRepaint();
   }
 
   public final void scrollUp()
   {
     firstLine = Math.max(0, firstLine-1);
-    drawContentLines();
+    requestRepaint();
   }
 
   public final void scrollDown()
   {
     firstLine = Math.min((lineCount-height/font.getHeight()), firstLine+1);
-    drawContentLines();
+    requestRepaint();
   }
 
-  public final void drawContent(Graphics g)
+  public final void paint(Graphics g)
   {
     if (highlighted)
     {

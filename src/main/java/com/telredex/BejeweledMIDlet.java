@@ -11,13 +11,13 @@ public final class BejeweledMIDlet extends DemoMidlet
 {
     public final void loadResources() throws IOException
     {
-        super.gameController.put((byte)0, new DemoScreenController());
-        super.gameController.put((byte)1, new GameRecords());
-        super.gameController.put((byte)2, new GameState());
+        super.gameController.registerScene((byte)0, new DemoScreenController());
+        super.gameController.registerScene((byte)1, new GameRecords());
+        super.gameController.registerScene((byte)2, new GameState());
     }
 
     public final void onLoadComplete()
     {
-        ((DemoScreenController)super.gameController.get((byte)0)).setMenuValue(((GameRecords)super.gameController.get((byte)1)).highScore);
+        ((DemoScreenController)super.gameController.getScene((byte)0)).setMenuValue(((GameRecords)super.gameController.getScene((byte)1)).highScore);
     }
 }
