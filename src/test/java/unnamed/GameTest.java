@@ -7,22 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The game scene's jobs, through the MIDlet running in MicroEmulator. */
-public class GameTest {
-
-    @Before
-    public void fresh() {
-        Phone.wipe();
-    }
-
-    @After
-    public void quit() throws Exception {
-        Phone.stop();
-    }
+public class GameTest extends OnPhone {
 
     static Object game() throws Exception {
         return Phone.scene(2);
@@ -44,8 +32,8 @@ public class GameTest {
         return (Byte) Phone.get(game(), "state");
     }
 
-    /** From the menu, picks the speed button and waits for the cursor. */
-    static void newGame(int speed) throws Exception {
+    /** From the menu, picks the speed button. */
+    static void pickSpeed(int speed) throws Exception {
         Phone.key(Phone.LEFT);
         Phone.key(Phone.LEFT);
         for (int i = 0; i < speed; i++) {
@@ -53,6 +41,11 @@ public class GameTest {
         }
         Phone.key(Phone.FIRE);
         Phone.waitForScreen("GameCanvas", 3000);
+    }
+
+    /** From the menu, starts a game and waits for the cursor. */
+    static void newGame(int speed) throws Exception {
+        pickSpeed(speed);
         Phone.waitFor(() -> boardState() == 5, 10000, "the board to be dealt");
     }
 
@@ -88,13 +81,7 @@ public class GameTest {
         Phone.unlock();
         int[] startShare = {0, 60, 40};
         for (int speed = 0; speed < 3; speed++) {
-            Phone.key(Phone.LEFT);
-            Phone.key(Phone.LEFT);
-            for (int i = 0; i < speed; i++) {
-                Phone.key(Phone.RIGHT);
-            }
-            Phone.key(Phone.FIRE);
-            Phone.waitForScreen("GameCanvas", 3000);
+            pickSpeed(speed);
             assertTrue(boardState() < 5); // "ready" while the gems come in
             Phone.waitFor(() -> boardState() == 5, 10000, "the cursor");
             assertEquals(speed, Phone.get(game(), "speedLevel"));

@@ -2,25 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The main menu's jobs, through the MIDlet running in MicroEmulator. */
-public class MenuTest {
-
-    @Before
-    public void fresh() {
-        Phone.wipe();
-    }
-
-    @After
-    public void quit() throws Exception {
-        Phone.stop();
-    }
+public class MenuTest extends OnPhone {
 
     private static Object menuScreen() throws Exception {
         return Phone.get(Phone.scene(0), "menuScreen");
@@ -184,6 +171,5 @@ public class MenuTest {
         int width = (Integer) Phone.call(font, "stringWidth", "aaaa bbbb");
         String wrapped = (String) Phone.call(Phone.gameClass("unnamed.HelpScreen"), "wrapText", "aaaa bbbb cccc\ndd", font, width);
         assertEquals("aaaa bbbb\ncccc\ndd\n", wrapped);
-        assertNotNull(wrapped);
     }
 }

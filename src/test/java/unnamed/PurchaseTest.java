@@ -12,21 +12,19 @@ import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
 /** Buying the game from the expiry screen, through the SMS network stand-in. */
-public class PurchaseTest {
+public class PurchaseTest extends OnPhone {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private PrintStream out;
 
     @Before
-    public void fresh() throws Exception {
-        Phone.wipe();
+    public void capture() throws Exception {
         out = System.out;
         System.setOut(new PrintStream(printed, true));
     }
 
     @After
-    public void quit() throws Exception {
+    public void release() throws Exception {
         System.setOut(out);
-        Phone.stop();
     }
 
     static Object wrapper() throws Exception {

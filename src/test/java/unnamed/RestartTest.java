@@ -6,23 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** What the game keeps across a restart, and a start that fails. */
-public class RestartTest {
-
-    @Before
-    public void fresh() {
-        Phone.wipe();
-    }
-
-    @After
-    public void quit() throws Exception {
-        Phone.stop();
-    }
+public class RestartTest extends OnPhone {
 
     @Test
     public void theHighScoreAndTheOptionsSurviveARestart() throws Exception {

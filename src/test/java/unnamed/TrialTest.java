@@ -3,22 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The demo wrapper's trial, by time and by runs. */
-public class TrialTest {
-
-    @Before
-    public void fresh() {
-        Phone.wipe();
-    }
-
-    @After
-    public void quit() throws Exception {
-        Phone.stop();
-    }
+public class TrialTest extends OnPhone {
 
     static Object wrapperScreenState() throws Exception {
         return Phone.get(Phone.current(), "state");
@@ -29,8 +17,7 @@ public class TrialTest {
         Phone.startToMenu("DEMO_TIME: 3");
         Thread.sleep(3500);
         assertEquals("MenuScreen", Phone.screen());
-        Phone.key(Phone.FIRE);
-        Phone.waitForScreen("GameCanvas", 3000);
+        GameTest.pickSpeed(0);
         Phone.waitForScreen("DemoWrapperCanvas", 6000);
         assertEquals(0, wrapperScreenState());
         assertTrue((Boolean) Phone.get(Phone.gameClass("unnamed.DemoMidlet"), "released"));

@@ -4,23 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
 /** The unlock code: typed in at the next start, or brought by the reply. */
-public class UnlockTest {
-
-    @Before
-    public void fresh() {
-        Phone.wipe();
-    }
-
-    @After
-    public void quit() throws Exception {
-        Phone.stop();
-    }
+public class UnlockTest extends OnPhone {
 
     static String code() throws Exception {
         Object seed = Phone.get(PurchaseTest.wrapper(), "seed");
