@@ -58,8 +58,6 @@ public final class GameState extends PauseScreen {
     headerHeight = GameCanvas.boldFont.getHeight() + 4;
     timerBar.setBounds(boardX, headerHeight + 2, 9 * cell, 8);
     board.setBounds(boardX, headerHeight + 16, 9 * cell, 10 * cell);
-    timerBar.bgColor = bgColor;
-    board.bgColor = bgColor;
     timerBar.load();
     board.load();
   }
