@@ -50,10 +50,10 @@ public final class GameState extends PauseScreen {
 
   public final void load() throws IOException {
     super.load();
-    timerBar = new TimerBar(this);
-    board = new BoardScreen(this, timerBar, GemSprite.getFrameSize());
-
     int cell = GemSprite.getFrameSize();
+    timerBar = new TimerBar(this);
+    board = new BoardScreen(this, timerBar, cell);
+
     int boardX = (width - 9 * cell) / 2;
     headerHeight = GameCanvas.boldFont.getHeight() + 4;
     timerBar.setBounds(boardX, headerHeight + 2, 9 * cell, 8);

@@ -55,7 +55,7 @@ public class MenuTest extends OnPhone {
         Phone.key(Phone.RIGHT_SOFT); // cancel
         Phone.waitForScreen("MenuScreen", 3000);
         assertTrue((Boolean) Phone.call(records, "isFlagSet", sound));
-        assertTrue((Boolean) Phone.call(Phone.current() == null ? records : Phone.get(records, "optionsMenu"), "isChecked", 0));
+        assertTrue((Boolean) Phone.call(Phone.get(records, "optionsMenu"), "isChecked", 0));
 
         Phone.key(Phone.FIRE);
         Phone.waitForScreen("Dialog", 3000);
