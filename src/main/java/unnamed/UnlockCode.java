@@ -23,7 +23,7 @@ public final class UnlockCode
     public static final String generateSeed()
     {
         Random random = new Random(System.currentTimeMillis());
-        String seed = String.valueOf(Math.abs(random.nextInt())).substring(0, 8);
+        String seed = String.valueOf(10000000 + random.nextInt(90000000)).substring(0, 8);
         (new StringBuffer()).append("Generated seed: ").append(seed).toString();
         return seed;
     }
