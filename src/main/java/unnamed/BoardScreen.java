@@ -123,7 +123,7 @@ public final class BoardScreen extends Widget
                 for(int j = 0; j < gemType; j++)
                     matchMarks[vertical ? rowPos + j : rowPos][vertical ? colPos : colPos + j] = gem;
 
-                state2.addScore(matchScores[gemType - 1]);
+                state2.addScore(matchScores[Math.min(gemType, matchScores.length) - 1]);
                 if(gemType > state2.longestMatch)
                     state2.longestMatch = (byte)gemType;
             }
@@ -554,8 +554,6 @@ public final class BoardScreen extends Widget
             cascadeDelay = maxColumnCount * 100;
             if(elapsed > (long)cascadeDelay)
             {
-                if(comboCount > 0)
-                    effects.advance(bonusTable[Math.min(comboCount, bonusTable.length) - 1]);
                 if(findMatches(true) > 0)
                 {
                     resolveMatches(false);
@@ -563,6 +561,8 @@ public final class BoardScreen extends Widget
                 }
                 if(elapsed > (long)(cascadeDelay + 150))
                 {
+                    if(comboCount > 0)
+                        effects.advance(bonusTable[Math.min(comboCount, bonusTable.length) - 1]);
                     if(comboCount > 0)
                         state2.addScore(comboScores[Math.min(comboCount, comboScores.length) - 1]);
                     clearMarks(matchMarks);

@@ -243,13 +243,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	public final void loadSounds () {
 		sounds = new Player[6];
 
-		try {
-			for (int i = 0; i < 6; ++i) {
+		for (int i = 0; i < 6; ++i) {
+			try {
 				sounds[i] = Manager.createPlayer(
 								getClass().getResourceAsStream(new StringBuffer().append("/snd").append(i).append(".mid").toString()), "audio/midi"
 							);
+			} catch(Exception ex) {
 			}
-		} catch(Exception ex) {
 		}
 	}
 
@@ -278,6 +278,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	
 	public final void stopSoundsExcept (int exceptSoundId) {
 		for (int i = 0; i < sounds.length; ++i) {
+			if (sounds[i] == null)
+				continue;
 			try {
 				sounds[i].stop();
 				if (i != exceptSoundId)

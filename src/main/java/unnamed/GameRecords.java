@@ -128,16 +128,16 @@ public final class GameRecords extends AbstractScreen {
 				RecordStore.deleteRecordStore("bejeweled2_rms");
 			} catch (RecordStoreNotFoundException e1) {
 			}
+			setFlag(trialIndex, trialEnabled);
+			setFlag(upsellIndex, upsellEnabled);
+			setFlag(hintIndex, hintBarEnabled);
+			setFlag(unlockIndex, soundEnabled);
 			loadRecords();
 
 			if (discard) {
 				error = true;
 			} else {
 				highScore = score;
-				setFlag(trialIndex, trialEnabled);
-				setFlag(upsellIndex, upsellEnabled);
-				setFlag(hintIndex, hintBarEnabled);
-				setFlag(unlockIndex, soundEnabled);
 				saveRecords();
 			}
 		} catch (RecordStoreException e) {
@@ -172,7 +172,7 @@ public final class GameRecords extends AbstractScreen {
 			displayChoice.addElement(Strings2.optionVibrate);
 			upsellIndex = addFlag(true);
 		}
-		if (displayChoice.size() == 0) {
+		if (displayChoice.size() > 0) {
 			displayChoice.addElement(Strings2.optionHint);
 			unlockIndex = addFlag(true);
 		}

@@ -142,6 +142,8 @@ public final class HelpScreen implements CommandListener, Updatable, Runnable {
                 nextBreak++;
             }
             else {
+                if (prevBreak == 0)
+                    prevBreak = nextBreak;
                 newStr.append(str.substring(0, prevBreak));
                 newStr.append('\n');
                 str = (prevBreak != endPos ? str.substring(prevBreak + 1) 
@@ -176,7 +178,7 @@ public final class HelpScreen implements CommandListener, Updatable, Runnable {
                 wakeUpThread();
                 display.setCurrent(progressScreen);
             }
-            if (screenState == 4) {
+            else if (screenState == 4) {
                 returnTarget = listener;
                 display.setCurrent(helpList);
             }

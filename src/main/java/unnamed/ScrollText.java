@@ -120,7 +120,7 @@ public final class ScrollText extends BoundedView
             txt = text.substring(start, end);
           }
           // strip the beginning newline
-          if (txt.charAt(0) == '\n')
+          if (txt.startsWith("\n"))
             txt = txt.substring(1);
 
 

@@ -155,7 +155,7 @@ public final class TimerBar extends Widget
       }
       int cutPoint = x + (width - barLength);
       g.setColor(color1);
-      g.fillRect(x, y, cutPoint - 1, height);
+      g.fillRect(x, y, cutPoint - x - 1, height);
       int maxRemainWidth = x + width - cutPoint;
       int greenWdth = Math.min(barLength + 1, maxRemainWidth);
       g.setColor(color2);

@@ -78,6 +78,13 @@ public class BoardRulesTest {
             }
         }
         assertEquals(7, marked);
+
+        for (int r = 2; r < 9; r++) {
+            gems[r][4] = 6; // a run of seven down a column scores as the longest in the table
+        }
+        assertEquals(3, Phone.call(board, "findMatches", true));
+        assertEquals(30 + 30 + 50, score());
+        assertEquals((byte) 7, Phone.get(game, "longestMatch"));
     }
 
     @Test
@@ -123,7 +130,10 @@ public class BoardRulesTest {
         Phone.set(board, "comboCount", (byte) 3);
         Phone.set(board, "selected", ((Object[][]) Phone.get(board, "cells"))[0][0]);
         Phone.call(board, "setState", (byte) 10);
-        Phone.call(board, "update", System.currentTimeMillis() + 1000);
+        long settling = (Long) Phone.get(board, "lastUpdateTime");
+        Phone.call(board, "update", settling + 50); // the cascade settles for 150 ms: the bar fills once
+        Phone.call(board, "update", settling + 100);
+        Phone.call(board, "update", settling + 1000);
         assertEquals(20, score());
         Phone.call(timerBar, "update", System.currentTimeMillis());
         assertEquals((byte) 2, Phone.get(game, "remainingPercent")); // 3 % of the bar, in whole pixels

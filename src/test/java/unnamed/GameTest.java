@@ -294,6 +294,11 @@ public class GameTest extends OnPhone {
         Phone.call(Phone.canvas(), "vibrate", 500, true);
         Phone.call(Phone.canvas(), "stopSound");
         assertEquals(true, Phone.get(Phone.canvas(), "soundEnabled"));
+        ((Object[]) Phone.get(Phone.canvas(), "sounds"))[3] = null; // a sound that failed to load
+        Phone.key(Phone.LEFT_SOFT); // help pauses the game and stops the sounds
+        Phone.waitForScreen("Dialog", 3000);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitForScreen("GameCanvas", 3000);
         int[] hint = (int[]) Phone.call(board(), "findHint");
         play(hint[0], hint[1], hint[2]);
         assertTrue((Integer) Phone.get(game(), "score") > 0);

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -86,6 +87,11 @@ public class MenuTest extends OnPhone {
         Phone.waitFor(() -> Phone.current() == list, 3000, "the topic list");
         Phone.key(Phone.RIGHT_SOFT); // back to the menu
         Phone.waitForScreen("MenuScreen", 3000);
+
+        Object screens = Phone.call(Phone.gameClass("unnamed.HelpScreen"), "getInstance");
+        Phone.call(screens, "showScreen", Phone.scene(0), (byte) 3, "Please wait", "Loading...");
+        Thread.sleep(500);
+        assertSame(Phone.get(screens, "progressScreen"), Phone.current());
     }
 
     @Test
@@ -171,5 +177,9 @@ public class MenuTest extends OnPhone {
         int width = (Integer) Phone.call(font, "stringWidth", "aaaa bbbb");
         String wrapped = (String) Phone.call(Phone.gameClass("unnamed.HelpScreen"), "wrapText", "aaaa bbbb cccc\ndd", font, width);
         assertEquals("aaaa bbbb\ncccc\ndd\n", wrapped);
+
+        Object view = BoardRulesTest.construct("unnamed.ScrollText", Phone.canvas(), font, "", false, 0, 0, 100, 40);
+        Object image = Phone.call(Phone.gameClass("javax.microedition.lcdui.Image"), "createImage", 100, 40);
+        Phone.call(view, "paint", Phone.call(image, "getGraphics")); // an empty text paints nothing
     }
 }
