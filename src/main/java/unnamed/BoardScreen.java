@@ -562,9 +562,10 @@ public final class BoardScreen extends Widget
                 if(elapsed > (long)(cascadeDelay + 150))
                 {
                     if(comboCount > 0)
+                    {
                         effects.advance(bonusTable[Math.min(comboCount, bonusTable.length) - 1]);
-                    if(comboCount > 0)
                         state2.addScore(comboScores[Math.min(comboCount, comboScores.length) - 1]);
+                    }
                     clearMarks(matchMarks);
                     if(findHint()[0] == 0)
                     {
