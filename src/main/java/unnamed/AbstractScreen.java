@@ -7,7 +7,7 @@ public abstract class AbstractScreen extends Widget
     implements Updatable
 {
     public static int backgroundColor = -1;
-    public static HelpScreen resources2;
+    public static HelpScreen sceneManager;
 
     public abstract Displayable createDisplayable();
 
@@ -30,7 +30,7 @@ public abstract class AbstractScreen extends Widget
 
     public AbstractScreen()
     {
-        resources2 = HelpScreen.getInstance();
+        sceneManager = HelpScreen.getInstance();
         if(backgroundColor < 0)
             backgroundColor = 0xffffff;
     }

@@ -86,7 +86,7 @@ public final class BillingTable
         }
     }   
     public  String[] COUNTRY= null;
-	public final String [] getBillingCountries2()
+	public final String [] getBillingCountries()
 	{
 		try{
 			if(countrydata!=null&&countrydata.length>0)

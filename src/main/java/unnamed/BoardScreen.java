@@ -19,7 +19,7 @@ public final class BoardScreen extends Widget
     };
     public static int colorLight;
     public static int colorDark;
-    private GameState state2;
+    private GameState game;
     private TimerBar effects;
     private int cellSize;
     private int row;
@@ -41,9 +41,9 @@ public final class BoardScreen extends Widget
     private byte bonusCharges;
     private byte bonusLevel;
 
-    public BoardScreen(GameState state, TimerBar timerBar, int size)
+    public BoardScreen(GameState game, TimerBar timerBar, int size)
     {
-        state2 = state;
+        this.game = game;
         effects = timerBar;
         cellSize = size;
     }
@@ -123,9 +123,9 @@ public final class BoardScreen extends Widget
                 for(int j = 0; j < gemType; j++)
                     matchMarks[vertical ? rowPos + j : rowPos][vertical ? colPos : colPos + j] = gem;
 
-                state2.addScore(matchScores[Math.min(gemType, matchScores.length) - 1]);
-                if(gemType > state2.longestMatch)
-                    state2.longestMatch = (byte)gemType;
+                game.addScore(matchScores[Math.min(gemType, matchScores.length) - 1]);
+                if(gemType > game.longestMatch)
+                    game.longestMatch = (byte)gemType;
             }
         }
         return matched;
@@ -149,7 +149,7 @@ public final class BoardScreen extends Widget
         if(markMatches)
         {
             comboCount += (byte)totalMatches;
-            state2.matchCount += totalMatches;
+            game.matchCount += totalMatches;
         }
         return totalMatches;
     }
@@ -157,7 +157,7 @@ public final class BoardScreen extends Widget
     private void trySwap()
     {
         setState((byte)7);
-        state2.moveCount++;
+        game.moveCount++;
         comboCount = 0;
         cascadeCount = 0;
         needsRefill = true;
@@ -186,7 +186,7 @@ public final class BoardScreen extends Widget
         cells[row][col].setState((byte)2);
         selected.setState((byte)2);
         selected.setAnimating(true);
-        state2.failedMoveCount++;
+        game.failedMoveCount++;
     }
 
     private void placeBonusGem()
@@ -211,7 +211,7 @@ public final class BoardScreen extends Widget
         {
             matchMarks[curRow][curCol] = gems[curRow][curCol];
             cells[curRow][curCol].setState((byte)6);
-            state2.addScore(bonusLevel * 10);
+            game.addScore(bonusLevel * 10);
         }
         bonusCharges--;
     }
@@ -230,9 +230,9 @@ public final class BoardScreen extends Widget
         cascadeCount++;
         if(!compactImmediately)
         {
-            if(cascadeCount > state2.longestCascade)
-                state2.longestCascade = cascadeCount;
-            state2.cascadeTotal++;
+            if(cascadeCount > game.longestCascade)
+                game.longestCascade = cascadeCount;
+            game.cascadeTotal++;
         }
         if(validSwap && !effects.isLowWarning())
             Widget.resources.playSound(0, false, false);
@@ -564,24 +564,24 @@ public final class BoardScreen extends Widget
                     if(comboCount > 0)
                     {
                         effects.advance(bonusTable[Math.min(comboCount, bonusTable.length) - 1]);
-                        state2.addScore(comboScores[Math.min(comboCount, comboScores.length) - 1]);
+                        game.addScore(comboScores[Math.min(comboCount, comboScores.length) - 1]);
                     }
                     clearMarks(matchMarks);
                     if(findHint()[0] == 0)
                     {
-                        state2.noMovesCount++;
-                        state2.showMessage(Strings2.noMovesText);
+                        game.noMovesCount++;
+                        game.showMessage(Strings2.noMovesText);
                         finishLevel();
                         break;
                     }
-                    if(state2.remainingPercent > 98)
+                    if(game.remainingPercent > 98)
                     {
                         if(bonusLevel < 4)
                             bonusLevel++;
                         bonusCharges = (byte)(bonusLevel * 5);
                         AnimatedSprite bonusSprite = bonusSprites[bonusLevel - 1];
                         if(bonusSprite != null)
-                            state2.showAnimation(bonusSprite);
+                            game.showAnimation(bonusSprite);
                         placeBonusGem();
                         Widget.resources.playSound(5, false, false);
                     } else
@@ -595,10 +595,10 @@ public final class BoardScreen extends Widget
 
         case 11: // '\013'
             if(elapsed > 2000L)
-                if(state2.boardsLeft != 0)
+                if(game.boardsLeft != 0)
                     fillBoard();
                 else
-                    state2.endGame();
+                    game.endGame();
             break;
 
         case 12: // '\f'
@@ -611,13 +611,13 @@ public final class BoardScreen extends Widget
                 }
                 if(Widget.resources.demoMode)
                 {
-                    state2.endGame();
+                    game.endGame();
                 } else
                 {
                     comboCount = 0;
                     cascadeCount = 0;
                     effects.restart(false);
-                    state2.nextLevel();
+                    game.nextLevel();
                     collapseColumns();
                 }
             }

@@ -94,10 +94,10 @@ public final class DemoScreenController extends AbstractScreen
           resources.changeScene((byte) 1);
           break;
         case 4:
-          AbstractScreen.resources2.showDefault(this);
+          AbstractScreen.sceneManager.showDefault(this);
           break;
         case 5:
-          AbstractScreen.resources2.startHelpLoad(this,
+          AbstractScreen.sceneManager.startHelpLoad(this,
             Strings2.creditsTitle, "credits.txt", 0);
         break;
         case 6:
@@ -111,12 +111,12 @@ public final class DemoScreenController extends AbstractScreen
               HelpScreen.keyLocked = true;
               if (Strings2.exitConfirm != null)
               {
-                AbstractScreen.resources2.showScreen(this, (byte) 2, 
+                AbstractScreen.sceneManager.showScreen(this, (byte) 2, 
                   Strings2.exitTitle, Strings2.exitConfirm);
               }
               else
               {
-                AbstractScreen.resources2.showScreen(this, (byte) 2, 
+                AbstractScreen.sceneManager.showScreen(this, (byte) 2, 
                   Strings2.exitTitle, Strings2.exitMessage);
               }
             }
@@ -126,7 +126,7 @@ public final class DemoScreenController extends AbstractScreen
     if (keyCode == -7)
     {
       HelpScreen.keyLocked = false;
-      AbstractScreen.resources2.showScreen(this, (byte) 2, 
+      AbstractScreen.sceneManager.showScreen(this, (byte) 2, 
         Strings2.resetSoftkey, Strings2.resetMessage);
     }
   } // handleSoftKey()

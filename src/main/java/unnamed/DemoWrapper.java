@@ -220,7 +220,7 @@ public final class DemoWrapper {
 	 * Retrieves a list of country for billing of MIDlet
 	 */
 	public final String[] getCountries() {
-		return catalog.getBillingCountries2();
+		return catalog.getBillingCountries();
 	}
 
 	/**

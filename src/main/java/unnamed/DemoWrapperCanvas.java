@@ -33,7 +33,7 @@ public final class DemoWrapperCanvas extends Canvas {
 	private int priorState;
 
 	private String stateText;
-	public String messageText, stateText2;
+	public String messageText, nextSmsText;
 	public StringBuffer name;
 
 	public boolean gaveBadName = false;
@@ -139,10 +139,10 @@ public final class DemoWrapperCanvas extends Canvas {
             case 10:
                 int sms = controller.getSmsCount(controller.country) - controller.smsRemaining + 1;
 			    String pre = null;
-			    if (stateText2 == null) {
+			    if (nextSmsText == null) {
                     pre = "";
                 } else {
-                    pre = stateText2 + "||";
+                    pre = nextSmsText + "||";
                 }
 			    String msg = Strings.format(23,
 			    		new String[] { String.valueOf(controller.getSmsCount(controller.country)),
@@ -243,7 +243,7 @@ public final class DemoWrapperCanvas extends Canvas {
 			break;
 		case 10:
 			if (stateData != null) {
-				stateText2 = (String)stateData;
+				nextSmsText = (String)stateData;
 			}
 			break;
 		}
@@ -700,7 +700,7 @@ public final class DemoWrapperCanvas extends Canvas {
 	/**
 	 *  Draw the DemoWrapper header with title, price and screenshot, followed by the text box.
 	 */
-	private void drawHeader(Graphics g, String buttonText2) {
+	private void drawHeader(Graphics g, String buyText) {
 		int padding = 0;
 		String installCode = "";
 		String display = "";
@@ -727,7 +727,7 @@ public final class DemoWrapperCanvas extends Canvas {
 		g.drawImage(screenshot, screenWidth - padding-10, padding+60, Graphics.TOP | Graphics.RIGHT);
 		int textTop = padding + 60 + screenshot.getHeight() + 15;
 
-		installCode = Strings.values[6] + " " + buttonText2;
+		installCode = Strings.values[6] + " " + buyText;
 		drawScrollableText(g, installCode, textTop, footerY - textTop, smallFont);
 	}
 

@@ -236,7 +236,7 @@ public final class GameRecords extends AbstractScreen {
 			saveRecords();
 		} catch (RecordStoreException e) {
 			if (resetRecords(false)) {
-				AbstractScreen.resources2.showTitled(Widget.resources
+				AbstractScreen.sceneManager.showTitled(Widget.resources
 						.getScene((byte) 0), Strings2.rmsFailureText);
 
 			}

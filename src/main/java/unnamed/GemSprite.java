@@ -27,7 +27,7 @@ public final class GemSprite extends Widget {
 
 	// Color cycling animation
 	private byte animating;
-	private byte dirty2;
+	private byte outlineDirty;
 	private byte colorIndex;
 	private long lastStepTime;
 
@@ -260,7 +260,7 @@ public final class GemSprite extends Widget {
 	public final void markDirty() {
 		super.markDirty();
 
-		this.dirty2 = this.animating;
+		this.outlineDirty = this.animating;
 	}
 
 	/**
@@ -304,11 +304,11 @@ public final class GemSprite extends Widget {
 		}
 
 		// Render animated color cycle overlay
-		if (dirty2 == 1) {
+		if (outlineDirty == 1) {
 			g.setColor(GameState.colors[colorIndex]);
 			g.drawRect(super.x, super.y, width - 1, height - 1);
 
-			dirty2 = 0;
+			outlineDirty = 0;
 		}
 	}
 
@@ -339,7 +339,7 @@ public final class GemSprite extends Widget {
 			if (deltaTimeMs - lastStepTime > 125) {
 				this.colorIndex = (byte) ((colorIndex + 1) % 5);
 				lastStepTime = deltaTimeMs;
-				dirty2 = 1;
+				outlineDirty = 1;
 			}
 		}
 

@@ -82,7 +82,7 @@ public class PauseScreen extends AbstractScreen {
       System.out.println("pause timer exit");
       DemoMidlet.wrapper.pauseTimer();
     }
-    resources2.showScreen(this, (byte) 2, Strings2.exitTitle, Strings2.exitMessage);
+    sceneManager.showScreen(this, (byte) 2, Strings2.exitTitle, Strings2.exitMessage);
   }
 
   /**
@@ -95,7 +95,7 @@ public class PauseScreen extends AbstractScreen {
     }
     // Pause the game loop while the dialog is shown
     Widget.resources.pause();
-    resources2.showDefault(this);
+    sceneManager.showDefault(this);
   }
 
   /**

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 // timer bar
 public final class TimerBar extends Widget
 {
-  private GameState state3;
+  private GameState game;
 
   // per speed level: duration divisor and percent of time left at start
   private final int[] speedDivisors = new int[] {1, 1, 2};
@@ -31,9 +31,9 @@ public final class TimerBar extends Widget
   private int skullOffset;
   private int barLength, lastBarLength;
   
-  public TimerBar(GameState boss)
+  public TimerBar(GameState game)
   {
-    this.state3 = boss;
+    this.game = game;
   }
   
   public final void start()
@@ -47,9 +47,9 @@ public final class TimerBar extends Widget
     setState((byte)1);
     long t = System.currentTimeMillis();
     // speed 1 and speed 2 start with part of the time already elapsed
-    if (state3.speedLevel != 0)
+    if (game.speedLevel != 0)
     {
-      long ratio = speedPercents[state3.speedLevel];
+      long ratio = speedPercents[game.speedLevel];
       offset = (int) (getDuration() * (100 - ratio) / 100);
     }
     else
@@ -72,7 +72,7 @@ public final class TimerBar extends Widget
     {
       progress *= 4;
     }
-    if (state3.speedLevel != 0)
+    if (game.speedLevel != 0)
     {
       this.timeBase += progress;
     }
@@ -90,7 +90,7 @@ public final class TimerBar extends Widget
     
     barLength = (offset * w) / (getDuration() / 2);
     barLength = Math.max(Math.min(barLength, width), 0);
-    if (state3.speedLevel == 0)
+    if (game.speedLevel == 0)
     {
       barLength = width - barLength;
     }
@@ -100,25 +100,25 @@ public final class TimerBar extends Widget
       lastBarLength = barLength;
     }
     int progressControl = width - barLength;
-    state3.remainingPercent = (byte) Math.min(Math.max((progressControl)*100/
+    game.remainingPercent = (byte) Math.min(Math.max((progressControl)*100/
         width, 0), 100);
     if (!redraw)
     {
-      if (state3.remainingPercent <= 0 && state3.speedLevel != 0)
+      if (game.remainingPercent <= 0 && game.speedLevel != 0)
       {
-        state3.onTimeOut();
+        game.onTimeOut();
       }
       else
       {
         for (byte i = 0; i < thresholds.length - 1; i++)
         {
-          if (state3.remainingPercent < thresholds[i])
+          if (game.remainingPercent < thresholds[i])
           {
             barColor = barColors[i];
           }
         }
       }
-      lowWarning = state3.remainingPercent < thresholds[thresholds.length - 1];
+      lowWarning = game.remainingPercent < thresholds[thresholds.length - 1];
     }
     redraw = false;
   } // setProgress()
@@ -148,7 +148,7 @@ public final class TimerBar extends Widget
       int color2 = lowWarning ?
           GameState.lowWarningColors[frame] :
             idleColors[frame];
-      if (state3.speedLevel == 0)
+      if (game.speedLevel == 0)
       {
         color1 = color2;
         color2 = barColors[0];
@@ -188,7 +188,7 @@ public final class TimerBar extends Widget
     {
       return;
     }
-    if (state3.speedLevel != 0)
+    if (game.speedLevel != 0)
     {
       if (!showSkull)
       {
@@ -215,9 +215,9 @@ public final class TimerBar extends Widget
   
   public final boolean isLowWarning()
   {
-    if (state3.speedLevel != 0 && 
-        state3.remainingPercent < thresholds[thresholds.length - 1] &&
-        state3.remainingPercent > 0)
+    if (game.speedLevel != 0 && 
+        game.remainingPercent < thresholds[thresholds.length - 1] &&
+        game.remainingPercent > 0)
     {
       return true;
     }
@@ -240,6 +240,6 @@ public final class TimerBar extends Widget
   
   public final int getDuration()
   {
-    return this.totalDuration / speedDivisors[state3.speedLevel];
+    return this.totalDuration / speedDivisors[game.speedLevel];
   }
 } // TimerBar

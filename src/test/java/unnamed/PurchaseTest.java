@@ -104,7 +104,7 @@ public class PurchaseTest extends OnPhone {
         Phone.key(Phone.LEFT_SOFT); // send
         Phone.waitFor(() -> (Integer) Phone.get(wrapper(), "smsRemaining") == 2, 5000, "the first code");
         waitForState(10);
-        assertEquals(text(22), Phone.get(screen, "stateText2"));
+        assertEquals(text(22), Phone.get(screen, "nextSmsText"));
         Phone.key(Phone.LEFT_SOFT); // send the second, no reply
         waitForState(6);
         assertEquals(text(27), Phone.get(screen, "messageText"));
