@@ -15,7 +15,7 @@ public abstract class AbstractScreen extends Widget
     {
     }
 
-    public final int getState()
+    public final int getHeight()
     {
         return height;
     }

@@ -9,7 +9,7 @@ public final class Animation extends BoundedView implements Runnable {
 	public int frame;
 
 	private Image sheet; // Image map containing the frames.
-	private int frameWidth; // number of frames; the frame index wraps at this value
+	private int frameCount; // number of frames; the frame index wraps at this value
 
 	private int delay; // animation loop delay (ms); if delay == 0, no animation
 	private Thread worker;
@@ -17,16 +17,16 @@ public final class Animation extends BoundedView implements Runnable {
 	private int offsetX, offsetY, frameStepX, frameStepY;
 	private boolean highlighted;
 	private Image altSheet;
-	private int altFrames;
+	private int altRow;
 
-	public Animation(Canvas icc,  int xx,  int yy, int w, int h) {
-		super(icc, xx, yy, w, h);
+	public Animation(Canvas owner, int x, int y, int w, int h) {
+		super(owner, x, y, w, h);
 	}
 
-	public final void setSheet(Image sheet, int frameWidth, int frameOffsetX,
+	public final void setSheet(Image sheet, int frameCount, int frameOffsetX,
 			int frameOffsetY, int frameStepX, int frameStepY) {
 		this.sheet = sheet;
-		this.frameWidth = frameWidth;
+		this.frameCount = frameCount;
 		this.frame = 0;
 		delay = 0;
 		offsetX = frameOffsetX;
@@ -36,17 +36,17 @@ public final class Animation extends BoundedView implements Runnable {
 		requestRepaint();
 	}
 
-	public final void setAltSheet(Image altSheet, int altFrames) {
+	public final void setAltSheet(Image altSheet, int altRow) {
 		this.altSheet = altSheet;
-		this.altFrames = altFrames;
-		frameWidth = 8;
+		this.altRow = altRow;
+		frameCount = 8;
 		frame = 0;
 		delay = 0;
 	}
 
 	public final void setFrame(int frame) {
-		if (frame % frameWidth != this.frame) {
-			this.frame = frame % frameWidth;
+		if (frame % frameCount != this.frame) {
+			this.frame = frame % frameCount;
 			requestRepaint();
 		}
 	}
@@ -86,7 +86,7 @@ public final class Animation extends BoundedView implements Runnable {
 			g.fillRect(x, y, width, height);
 		}
 		if (altSheet != null) {
-			GemSprite.drawGem(null, g, altSheet, x, y, altFrames, frame);
+			GemSprite.drawGem(null, g, altSheet, x, y, altRow, frame);
 		} else {
 			g.clipRect(x, y, width, height);
 			g.drawImage(sheet, x - (offsetX + frame * frameStepX),

@@ -20,7 +20,7 @@ public final class BoardScreen extends Widget
     public static int colorLight;
     public static int colorDark;
     private GameState game;
-    private TimerBar effects;
+    private TimerBar timerBar;
     private int cellSize;
     private int row;
     private int col;
@@ -44,7 +44,7 @@ public final class BoardScreen extends Widget
     public BoardScreen(GameState game, TimerBar timerBar, int size)
     {
         this.game = game;
-        effects = timerBar;
+        this.timerBar = timerBar;
         cellSize = size;
     }
 
@@ -64,7 +64,7 @@ public final class BoardScreen extends Widget
         row = 4;
         selected = cells[row][col];
         selected.setAnimating(true);
-        effects.start();
+        timerBar.start();
     }
 
     private byte randomGem()
@@ -101,7 +101,7 @@ public final class BoardScreen extends Widget
 
     private boolean checkRun(int rowPos, int colPos, boolean vertical, boolean markMatches)
     {
-        int gemType = 1;
+        int runLength = 1;
         byte gem;
         if((gem = gems[rowPos][colPos]) == 127)
             return false;
@@ -112,20 +112,20 @@ public final class BoardScreen extends Widget
             int curCol = vertical ? colPos : i;
             if(gems[curRow][curCol] != gem || matchMarks[rowPos][colPos] != 127 && matchMarks[rowPos][colPos] == matchMarks[curRow][curCol])
                 break;
-            gemType++;
+            runLength++;
         }
 
-        if(gemType >= 3)
+        if(runLength >= 3)
         {
             matched = true;
             if(markMatches)
             {
-                for(int j = 0; j < gemType; j++)
+                for(int j = 0; j < runLength; j++)
                     matchMarks[vertical ? rowPos + j : rowPos][vertical ? colPos : colPos + j] = gem;
 
-                game.addScore(matchScores[Math.min(gemType, matchScores.length) - 1]);
-                if(gemType > game.longestMatch)
-                    game.longestMatch = (byte)gemType;
+                game.addScore(matchScores[Math.min(runLength, matchScores.length) - 1]);
+                if(runLength > game.longestMatch)
+                    game.longestMatch = (byte)runLength;
             }
         }
         return matched;
@@ -139,8 +139,8 @@ public final class BoardScreen extends Widget
         {
             for(int c = 0; c < 9; c++)
             {
-                boolean verticalHit = checkRun(r, c, false, markMatches);
-                boolean horizontalHit = checkRun(r, c, true, markMatches);
+                boolean horizontalHit = checkRun(r, c, false, markMatches);
+                boolean verticalHit = checkRun(r, c, true, markMatches);
                 if(verticalHit || horizontalHit)
                     totalMatches++;
             }
@@ -175,7 +175,7 @@ public final class BoardScreen extends Widget
         if(!validSwap)
         {
             swapGems(gems, row, col, selRow, selCol);
-            if(!effects.isLowWarning())
+            if(!timerBar.isLowWarning())
                 Widget.resources.playSound(2, false, false);
         }
     }
@@ -234,7 +234,7 @@ public final class BoardScreen extends Widget
                 game.longestCascade = cascadeCount;
             game.cascadeTotal++;
         }
-        if(validSwap && !effects.isLowWarning())
+        if(validSwap && !timerBar.isLowWarning())
             Widget.resources.playSound(0, false, false);
     }
 
@@ -495,7 +495,7 @@ public final class BoardScreen extends Widget
             break;
 
         case 5: // '\005'
-            if(elapsed > 15000L && Widget.resources.getMenu().isFlagSet(GameRecords.unlockIndex))
+            if(elapsed > 15000L && Widget.resources.getMenu().isFlagSet(GameRecords.hintIndex))
             {
                 int hintData[] = findHint();
                 if(hintData[0] != 0)
@@ -563,7 +563,7 @@ public final class BoardScreen extends Widget
                 {
                     if(comboCount > 0)
                     {
-                        effects.advance(bonusTable[Math.min(comboCount, bonusTable.length) - 1]);
+                        timerBar.advance(bonusTable[Math.min(comboCount, bonusTable.length) - 1]);
                         game.addScore(comboScores[Math.min(comboCount, comboScores.length) - 1]);
                     }
                     clearMarks(matchMarks);
@@ -616,7 +616,7 @@ public final class BoardScreen extends Widget
                 {
                     comboCount = 0;
                     cascadeCount = 0;
-                    effects.restart(false);
+                    timerBar.restart(false);
                     game.nextLevel();
                     collapseColumns();
                 }

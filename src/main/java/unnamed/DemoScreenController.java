@@ -10,7 +10,7 @@ public final class DemoScreenController extends AbstractScreen
   private MenuScreen menuScreen;
   private Dialog textScreen;
   private String message;
-  private Command okCommand;
+  private Command buyCommand;
   public DemoScreenController()
   {
   }
@@ -37,8 +37,8 @@ public final class DemoScreenController extends AbstractScreen
     new Command(Strings2.resetSoftkey, Command.SCREEN, 0);
     textScreen = new Dialog(0, Strings2.demoOverText);
     textScreen.setText(message);
-    this.okCommand = new Command(Strings2.buySoftkey, Command.SCREEN, 0);
-    textScreen.addCommand(this.okCommand);
+    this.buyCommand = new Command(Strings2.buySoftkey, Command.SCREEN, 0);
+    textScreen.addCommand(this.buyCommand);
     new Command(Strings2.exitSoftkey, Command.CANCEL, 0);
   } // load()
   public final void onStateChange(byte nextState)

@@ -172,7 +172,7 @@ public final class Dialog extends BaseCanvas
   /**
     * Sets the progress bar value in activity mode.
     */
-  public final void setFocusedItem(int progress)
+  public final void setProgress(int progress)
   {
     switch (mode)
     {
@@ -374,7 +374,7 @@ public final class Dialog extends BaseCanvas
                if (HelpScreen.keyLocked)
                canvas.exit();
                else
-               helpScreen.commandAction(helpScreen.cancelCommand, this);
+               helpScreen.commandAction(helpScreen.yesCommand, this);
                
              }
             }
@@ -384,7 +384,7 @@ public final class Dialog extends BaseCanvas
            if (optionsScreen != null)
           {
             
-             optionsScreen.commandAction(optionsScreen.backCommand, this);
+             optionsScreen.commandAction(optionsScreen.saveCommand, this);
           }
          }
 
@@ -404,11 +404,11 @@ public final class Dialog extends BaseCanvas
            {
              if (helpScreen.screenState == 1)
              {
-               helpScreen.commandAction(helpScreen.selectCommand, this);
+               helpScreen.commandAction(helpScreen.cancelCommand, this);
              }
              else if (helpScreen.screenState == 2)
              {
-               helpScreen.commandAction(helpScreen.okCommand, this);
+               helpScreen.commandAction(helpScreen.noCommand, this);
                
              }
             }
@@ -418,7 +418,7 @@ public final class Dialog extends BaseCanvas
            if (optionsScreen != null)
           {
             
-             optionsScreen.commandAction(optionsScreen.okCommand, this);
+             optionsScreen.commandAction(optionsScreen.cancelCommand, this);
             
           }
          }

@@ -96,19 +96,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	
 	/** Obtiene una propiedad simulando un array, valores separados x comas. */
 	public final String[] getArrayProperty (String key) {
-		String e = getProperty(key);
+		String value = getProperty(key);
 		
-		int i = 0;
-		int i1 = e.indexOf(',');
-		int length = Integer.parseInt(e.substring(i, i1));
+		int start = 0;
+		int end = value.indexOf(',');
+		int length = Integer.parseInt(value.substring(start, end));
 		
-		i = ++i1;
+		start = ++end;
 		String[] strings = new String[length];
 		for (int k = 0; k < length; ++k) {
-			int i2 = -1;
-			i1 = (i2 = e.indexOf(',', i1)) > 0 ? i2 : e.length();
-			strings[k] = e.substring(i, i1);
-			i = ++i1;
+			int comma = -1;
+			end = (comma = value.indexOf(',', end)) > 0 ? comma : value.length();
+			strings[k] = value.substring(start, end);
+			start = ++end;
 		}
 		
 		return strings;
@@ -457,8 +457,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	}
 
 	/** Mapea los keycodes de la plataforma. */
-	public final int mapKeyCode (int i) {
-		switch (i) {
+	public final int mapKeyCode (int keyCode) {
+		switch (keyCode) {
 			case -23: return getKeyCode(Canvas.FIRE);
 	
 			case 56: return getKeyCode(Canvas.DOWN);
@@ -469,20 +469,20 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			case 53: return getKeyCode(Canvas.FIRE);
 		}
 
-		return i;
+		return keyCode;
 	}
 
 	/** Actualiza el sistema según las teclas presionadas. */
-	public final void keyPressed (int i) {
-		i = mapKeyCode(i);
+	public final void keyPressed (int keyCode) {
+		keyCode = mapKeyCode(keyCode);
 
-		if(i == 0) return;
+		if(keyCode == 0) return;
 
-		scenes[currentScene].onKey(i);
+		scenes[currentScene].onKey(keyCode);
 	}
 
 	/** Las teclas liberadas no se procesan. */
-	public final void keyReleased (int i) {
+	public final void keyReleased (int keyCode) {
 	}
 
 	/** Bucle principal. */

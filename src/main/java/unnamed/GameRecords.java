@@ -15,13 +15,13 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class GameRecords extends AbstractScreen {
 
-	public static byte unlockIndex = -1, trialIndex = -1, upsellIndex = -1,
-			hintIndex = -1;
+	public static byte hintIndex = -1, soundIndex = -1, vibrateIndex = -1,
+			hintBarIndex = -1;
 
 	private RecordStore recordStore;
 	private Vector flags = new Vector(0, 2);
 	private Dialog optionsMenu;
-	public Command okCommand, backCommand;
+	public Command cancelCommand, saveCommand;
 
 	public int highScore;
 
@@ -106,17 +106,17 @@ public final class GameRecords extends AbstractScreen {
 		boolean error = false;
 		try {
 			int score = 0;
-			boolean trialEnabled = true;
-			boolean upsellEnabled = true;
-			boolean hintBarEnabled = true;
 			boolean soundEnabled = true;
+			boolean vibrateEnabled = true;
+			boolean hintBarEnabled = true;
+			boolean hintEnabled = true;
 
 			if (!discard) {
 				score = highScore;
-				trialEnabled = isFlagSet(trialIndex);
-				upsellEnabled = isFlagSet(upsellIndex);
-				hintBarEnabled = isFlagSet(hintIndex);
-				soundEnabled = isFlagSet(unlockIndex);
+				soundEnabled = isFlagSet(soundIndex);
+				vibrateEnabled = isFlagSet(vibrateIndex);
+				hintBarEnabled = isFlagSet(hintBarIndex);
+				hintEnabled = isFlagSet(hintIndex);
 			}
 			if (recordStore != null) {
 				try {
@@ -128,10 +128,10 @@ public final class GameRecords extends AbstractScreen {
 				RecordStore.deleteRecordStore("bejeweled2_rms");
 			} catch (RecordStoreNotFoundException e1) {
 			}
-			setFlag(trialIndex, trialEnabled);
-			setFlag(upsellIndex, upsellEnabled);
-			setFlag(hintIndex, hintBarEnabled);
-			setFlag(unlockIndex, soundEnabled);
+			setFlag(soundIndex, soundEnabled);
+			setFlag(vibrateIndex, vibrateEnabled);
+			setFlag(hintBarIndex, hintBarEnabled);
+			setFlag(hintIndex, hintEnabled);
 			loadRecords();
 
 			if (discard) {
@@ -142,10 +142,10 @@ public final class GameRecords extends AbstractScreen {
 			}
 		} catch (RecordStoreException e) {
 			highScore = 0;
-			setFlag(trialIndex, true);
-			setFlag(upsellIndex, true);
+			setFlag(soundIndex, true);
+			setFlag(vibrateIndex, true);
+			setFlag(hintBarIndex, true);
 			setFlag(hintIndex, true);
-			setFlag(unlockIndex, true);
 			error = true;
 		}
 		return error;
@@ -166,15 +166,15 @@ public final class GameRecords extends AbstractScreen {
 	public final void load() throws IOException {
 		Vector displayChoice = new Vector(0, 2);
 		displayChoice.addElement(Strings2.optionSound);
-		trialIndex = addFlag(true);
+		soundIndex = addFlag(true);
 
 		if (!Widget.resources.demoMode) {
 			displayChoice.addElement(Strings2.optionVibrate);
-			upsellIndex = addFlag(true);
+			vibrateIndex = addFlag(true);
 		}
 		if (displayChoice.size() > 0) {
 			displayChoice.addElement(Strings2.optionHint);
-			unlockIndex = addFlag(true);
+			hintIndex = addFlag(true);
 		}
 		String[] options = new String[displayChoice.size()];
 		boolean[] defaultSettings = new boolean[flags.size()];
@@ -188,14 +188,14 @@ public final class GameRecords extends AbstractScreen {
 				Strings2.optionTitle);
 		optionsMenu.setOptions(options, defaultSettings);
 
-		okCommand = new Command(Strings2.cancelSoftkey, Command.BACK, 0);
-		backCommand = new Command(Strings2.saveSoftkey, Command.SCREEN, 0);
+		cancelCommand = new Command(Strings2.cancelSoftkey, Command.BACK, 0);
+		saveCommand = new Command(Strings2.saveSoftkey, Command.SCREEN, 0);
 		optionsMenu.actionListener = this;
 	}
 
 	public final void commandAction(Command c, Displayable d) {
 		Widget.resources.changeScene((byte) 0);
-		if (c == backCommand) {
+		if (c == saveCommand) {
 			persist();
 			return;
 		}
@@ -206,9 +206,9 @@ public final class GameRecords extends AbstractScreen {
 
 	public final void onEvent(byte eventCode, int param) {
 		if (eventCode == 1) {
-			if (param == trialIndex) {
+			if (param == soundIndex) {
 				Widget.resources.playSound(0, false, true);
-			} else if (param == upsellIndex) {
+			} else if (param == vibrateIndex) {
 				Widget.resources.vibrate(500, true);
 			}
 		}

@@ -22,7 +22,7 @@ public final class GemSprite extends Widget {
 	// Instance state
 	private byte mode;
 	private byte drawOffset;
-	private byte anchorX, anchorY;
+	private byte anchorRow, anchorCol;
 	private int floorY;
 
 	// Color cycling animation
@@ -33,7 +33,7 @@ public final class GemSprite extends Widget {
 
 	// Movement animation
 	private byte direction;
-	private byte horizontal;
+	private byte vertical;
 	private byte bounce;
 	private byte bounced;
 	private byte moveStep;
@@ -59,15 +59,15 @@ public final class GemSprite extends Widget {
 	 * Constructs a new gem sprite instance.
 	 *
 	 * @param parent the parent board view
-	 * @param anchorX the X anchor position
-	 * @param anchorY the Y anchor position
-	 * @param typeId the gem type specifier
+	 * @param anchorRow the row of the cell
+	 * @param anchorCol the column of the cell
+	 * @param boardY the top of the board
 	 */
-	public GemSprite(BoardScreen parent, byte anchorX, byte anchorY, int typeId) {
+	public GemSprite(BoardScreen parent, byte anchorRow, byte anchorCol, int boardY) {
 		super();
 		this.floorY = parent.y;
-		this.anchorX = anchorX;
-		this.anchorY = anchorY;
+		this.anchorRow = anchorRow;
+		this.anchorCol = anchorCol;
 	}
 
 	/**
@@ -115,16 +115,16 @@ public final class GemSprite extends Widget {
 	 * Sets direction and axis based on movement trajectory.</p>
 	 *
 	 * @param enableBounce if false, the sprite slides back once it arrives
-	 * @param targetX target grid X coordinate
-	 * @param targetY target grid Y coordinate
+	 * @param targetRow target grid row
+	 * @param targetCol target grid column
 	 */
-	public final void moveToward(boolean enableBounce, int targetX, int targetY) {
+	public final void moveToward(boolean enableBounce, int targetRow, int targetCol) {
 		this.bounce = (byte) (enableBounce ? 1 : 0);
 
 		this.setState((byte) 4);
 
-		this.direction = (byte) ((targetX < anchorX) || (targetY < anchorY) ? (-1) : 1);
-		this.horizontal = (byte) (targetX != anchorX ? 1 : 0);
+		this.direction = (byte) ((targetRow < anchorRow) || (targetCol < anchorCol) ? (-1) : 1);
+		this.vertical = (byte) (targetRow != anchorRow ? 1 : 0);
 	}
 
 	/**
@@ -317,16 +317,16 @@ public final class GemSprite extends Widget {
 	 *
 	 * <p>Handles frame advance for animation, color cycling, and state-specific logic.</p>
 	 *
-	 * @param deltaTimeMs current time in milliseconds
+	 * @param timeMs current time in milliseconds
 	 */
-	public final void update(long deltaTimeMs) {
-		long elapsed = deltaTimeMs - lastUpdateTime;
+	public final void update(long timeMs) {
+		long elapsed = timeMs - lastUpdateTime;
 
 		// Update altFrame alternate timing
-		if (deltaTimeMs - stateTime < 2000) {
-			if (deltaTimeMs - this.lastToggleTime > 250) {
+		if (timeMs - stateTime < 2000) {
+			if (timeMs - this.lastToggleTime > 250) {
 				this.altFrame = (this.altFrame == 0) ? (byte) 1 : (byte) 0;
-				this.lastToggleTime = deltaTimeMs;
+				this.lastToggleTime = timeMs;
 
 				markDirty();
 			}
@@ -336,9 +336,9 @@ public final class GemSprite extends Widget {
 
 		// Update color cycling
 		if (animating == 1) {
-			if (deltaTimeMs - lastStepTime > 125) {
+			if (timeMs - lastStepTime > 125) {
 				this.colorIndex = (byte) ((colorIndex + 1) % 5);
-				lastStepTime = deltaTimeMs;
+				lastStepTime = timeMs;
 				outlineDirty = 1;
 			}
 		}
@@ -352,8 +352,8 @@ public final class GemSprite extends Widget {
 				break;
 			case 3:
 			case 6: { // frame animation
-				if (deltaTimeMs - frameTime > frameDelay) {
-					advanceFrame(deltaTimeMs);
+				if (timeMs - frameTime > frameDelay) {
+					advanceFrame(timeMs);
 				}
 				break;
 			}
@@ -370,7 +370,7 @@ public final class GemSprite extends Widget {
 				}
 
 				// Apply movement
-				if (horizontal == 1) {
+				if (vertical == 1) {
 					this.startY = (super.y + distance) - ((bounced == 1) ? bounceDistance : 0);
 				} else {
 					this.startX = (super.x + distance) - ((bounced == 1) ? bounceDistance : 0);
@@ -381,7 +381,7 @@ public final class GemSprite extends Widget {
 					bounced = 1;
 					// Invert direction for bounce
 					direction = (byte) (-direction);
-					this.resume(true, deltaTimeMs);
+					this.resume(true, timeMs);
 				}
 
 				markDirty();
@@ -416,9 +416,9 @@ public final class GemSprite extends Widget {
 	 *
 	 * <p>When the last frame is passed, state 6 stays at frameCount; other states wrap to 0.</p>
 	 *
-	 * @param deltaTimeMs timestamp of the update
+	 * @param timeMs timestamp of the update
 	 */
-	private void advanceFrame(long deltaTimeMs) {
+	private void advanceFrame(long timeMs) {
 		frame++;
 
 		if (frame >= frameCount) {
@@ -430,7 +430,7 @@ public final class GemSprite extends Widget {
 			}
 		}
 
-		frameTime = deltaTimeMs;
+		frameTime = timeMs;
 		markDirty();
 	}
 
@@ -488,16 +488,16 @@ public final class GemSprite extends Widget {
 	 *
 	 * @param sprite the sprite to draw
 	 * @param graphics the graphics context
-	 * @param unused background image copied under the gem, or null
+	 * @param background background image copied under the gem, or null
 	 * @param screenX x position on screen
 	 * @param screenY y position on screen
-	 * @param frameIndex animation frame index
-	 * @param colorVariant color variant index
+	 * @param sheetRow row of the sheet (the gem kind and blink phase)
+	 * @param sheetColumn column of the sheet (the animation frame)
 	 */
 	public final static void drawGem(GemSprite sprite, Graphics graphics,
-	                                 javax.microedition.lcdui.Image unused, int screenX, int screenY,
-	                                 int frameIndex, int colorVariant) {
-		drawToBuffer(sprite, graphics, unused, screenX, screenY, frameIndex, colorVariant);
+	                                 Image background, int screenX, int screenY,
+	                                 int sheetRow, int sheetColumn) {
+		drawToBuffer(sprite, graphics, background, screenX, screenY, sheetRow, sheetColumn);
 	}
 
 	/**
@@ -507,11 +507,11 @@ public final class GemSprite extends Widget {
 	 * @param graphics the graphics context
 	 * @param screenX x position
 	 * @param screenY y position
-	 * @param frameIndex animation frame
-	 * @param colorVariant color variant
+	 * @param sheetRow row of the sheet
+	 * @param sheetColumn column of the sheet
 	 */
 	private static void drawClipped(GemSprite sprite, Graphics graphics,
-	                                int screenX, int screenY, int frameIndex, int colorVariant) {
+	                                int screenX, int screenY, int sheetRow, int sheetColumn) {
 		int frameSize = computeFrameSize();
 
 		int floorY = (sprite != null) ? sprite.floorY : 0;
@@ -531,8 +531,8 @@ public final class GemSprite extends Widget {
 				drawY,
 				frameSize,
 				clipHeight,
-				colorVariant * frameSize,
-				frameIndex * frameSize);
+				sheetColumn * frameSize,
+				sheetRow * frameSize);
 		}
 	}
 
@@ -543,18 +543,18 @@ public final class GemSprite extends Widget {
 	 *
 	 * @param sprite the sprite to draw
 	 * @param graphics the main graphics context
-	 * @param unused background image copied under the gem, or null
+	 * @param background background image copied under the gem, or null
 	 * @param screenX x position
 	 * @param screenY y position
-	 * @param frameIndex animation frame
-	 * @param colorVariant color variant
+	 * @param sheetRow row of the sheet
+	 * @param sheetColumn column of the sheet
 	 */
 	private static void drawToBuffer(GemSprite sprite, Graphics graphics,
-	                                 javax.microedition.lcdui.Image unused, int screenX, int screenY,
-	                                 int frameIndex, int colorVariant) {
+	                                 Image background, int screenX, int screenY,
+	                                 int sheetRow, int sheetColumn) {
 		// Moving sprites (states 4 and 5) are drawn directly, clipped at the board top
 		if (sprite != null && (sprite.state == 4 || sprite.state == 5)) {
-			drawClipped(sprite, graphics, screenX, screenY, frameIndex, colorVariant);
+			drawClipped(sprite, graphics, screenX, screenY, sheetRow, sheetColumn);
 			return;
 		}
 
@@ -568,8 +568,8 @@ public final class GemSprite extends Widget {
 		Graphics buffer = scratchImage.getGraphics();
 
 		// Clear buffer with provided image or background color
-		if (unused != null) {
-			buffer.drawImage(unused, -screenX, -screenY, Graphics.TOP | Graphics.LEFT);
+		if (background != null) {
+			buffer.drawImage(background, -screenX, -screenY, Graphics.TOP | Graphics.LEFT);
 		} else if (sprite != null) {
 			buffer.setColor(sprite.bgColor);
 			buffer.fillRect(0, 0, frameSize, frameSize);
@@ -578,8 +578,8 @@ public final class GemSprite extends Widget {
 		// Draw sprite from gem.png
 		buffer.drawImage(
 			gemImage,
-			-(colorVariant * frameSize),
-			-(frameIndex * frameSize),
+			-(sheetColumn * frameSize),
+			-(sheetRow * frameSize),
 			Graphics.TOP | Graphics.LEFT);
 
 		// Blit buffer to screen

@@ -174,7 +174,7 @@ public final class HelpScreen implements CommandListener, Updatable, Runnable {
             if (screenState == 3) {
                 progressScreen.setTitle(' ' + title);
                 progressScreen.setText(str);
-                progressScreen.setFocusedItem(0);
+                progressScreen.setProgress(0);
                 wakeUpThread();
                 display.setCurrent(progressScreen);
             }
@@ -210,9 +210,9 @@ public final class HelpScreen implements CommandListener, Updatable, Runnable {
     }
     
     public Command backCommand = new Command(" ", Command.OK, 0);
-    public Command cancelCommand = new Command(" ", Command.OK, 0);
-    public Command okCommand = new Command(Strings2.noSoftkey, Command.CANCEL, 0);
-    public Command selectCommand = new Command(Strings2.cancelSoftkey, Command.CANCEL, 0);
+    public Command yesCommand = new Command(" ", Command.OK, 0);
+    public Command noCommand = new Command(Strings2.noSoftkey, Command.CANCEL, 0);
+    public Command cancelCommand = new Command(Strings2.cancelSoftkey, Command.CANCEL, 0);
     public Command itemCommand;
     public Command menuCommand;
     public static boolean keyLocked = false;
@@ -223,15 +223,15 @@ public final class HelpScreen implements CommandListener, Updatable, Runnable {
         if (c == backCommand) {
             event = 1;
         }
-        else if (c == cancelCommand) {
+        else if (c == yesCommand) {
             keyLocked = false;
             event = 2;
         }
-        else if (c == okCommand) {
+        else if (c == noCommand) {
             keyLocked = false;
             event = 3;
         }
-        else if (c == selectCommand)
+        else if (c == cancelCommand)
             event = 4;
         else if ((c == itemCommand) 
                     || ((c == List.SELECT_COMMAND) && (disp == helpList))) {
@@ -275,7 +275,7 @@ public final class HelpScreen implements CommandListener, Updatable, Runnable {
                 }
                 
                 animFrame = (animFrame + 1) % 11;
-                progressScreen.setFocusedItem(animFrame);
+                progressScreen.setProgress(animFrame);
             }
         } 
         catch (Exception err) {

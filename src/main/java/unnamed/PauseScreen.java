@@ -143,10 +143,10 @@ public class PauseScreen extends AbstractScreen {
     if (isResuming) {
 
       Widget.resources.soundEnabled = Widget.resources.getMenu().isFlagSet(
-          GameRecords.trialIndex);
+          GameRecords.soundIndex);
       Widget.resources.vibrationEnabled = Widget.resources.getMenu().isFlagSet(
-          GameRecords.upsellIndex);
-      Widget.resources.getMenu().isFlagSet(GameRecords.hintIndex);
+          GameRecords.vibrateIndex);
+      Widget.resources.getMenu().isFlagSet(GameRecords.hintBarIndex);
 
       setState((byte) 1);
       showOverlay = false;
@@ -200,10 +200,10 @@ public class PauseScreen extends AbstractScreen {
   public void render(Graphics g) {
     // Render background (only repaint when the dirty flag is set)
     if (dirty) {
-      int stateHeight = getState();
-      g.setClip(0, 0, width, stateHeight);
+      int screenHeight = getHeight();
+      g.setClip(0, 0, width, screenHeight);
       g.setColor(backgroundColor);
-      g.fillRect(0, 0, width, stateHeight);
+      g.fillRect(0, 0, width, screenHeight);
     }
   }
 

@@ -65,9 +65,9 @@ public final class TimerBar extends Widget
     }
   } // restart()
   
-  public final void advance(int penalty)
+  public final void advance(int bonusPercent)
   {
-    int progress = penalty * getDuration() / 100;
+    int progress = bonusPercent * getDuration() / 100;
     if (resources.demoMode)
     {
       progress *= 4;
@@ -157,14 +157,14 @@ public final class TimerBar extends Widget
       g.setColor(color1);
       g.fillRect(x, y, cutPoint - x - 1, height);
       int maxRemainWidth = x + width - cutPoint;
-      int greenWdth = Math.min(barLength + 1, maxRemainWidth);
+      int greenWidth = Math.min(barLength + 1, maxRemainWidth);
       g.setColor(color2);
-      g.fillRect(cutPoint, y, greenWdth, height);
+      g.fillRect(cutPoint, y, greenWidth, height);
       // progress bar outlines
       int h = height - 1;
       g.setColor(0x404040);
       g.drawRect(x, y, width, h);
-      g.drawRect(cutPoint, y, greenWdth, h);
+      g.drawRect(cutPoint, y, greenWidth, h);
       // progress bar edges
       int xr = x + width + 1;
       int y1 = y - 1;

@@ -47,8 +47,8 @@ public class MenuTest extends OnPhone {
     public void optionsSaveOnTheLeftKeyAndRevertOnTheRight() throws Exception {
         Phone.startToMenu();
         Object records = Phone.scene(1);
-        byte sound = (Byte) Phone.get(records, "trialIndex");
-        byte vibrate = (Byte) Phone.get(records, "upsellIndex");
+        byte sound = (Byte) Phone.get(records, "soundIndex");
+        byte vibrate = (Byte) Phone.get(records, "vibrateIndex");
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         Phone.waitForScreen("Dialog", 3000);

@@ -28,8 +28,8 @@ public class RestartTest extends OnPhone {
         Object records = Phone.scene(1);
         assertEquals(2500, Phone.get(records, "highScore"));
         assertEquals(2500, Phone.get(Phone.get(Phone.scene(0), "menuScreen"), "value"));
-        assertFalse((Boolean) Phone.call(records, "isFlagSet", Phone.get(records, "trialIndex")));
-        assertTrue((Boolean) Phone.call(records, "isFlagSet", Phone.get(records, "upsellIndex")));
+        assertFalse((Boolean) Phone.call(records, "isFlagSet", Phone.get(records, "soundIndex")));
+        assertTrue((Boolean) Phone.call(records, "isFlagSet", Phone.get(records, "vibrateIndex")));
     }
 
     @Test
