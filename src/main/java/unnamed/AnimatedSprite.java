@@ -55,8 +55,7 @@ public final class AnimatedSprite extends Widget
   }
   public final void draw(Graphics g)
   {
-    int offset;
-    offset = Math.min(currentFrame, frameCount - 1);
+    int offset = Math.min(currentFrame, frameCount - 1);
     this.resources.drawImageClipped(g, this.image, x, y, width, 
       height, this.originX + offset * frameStepX, 
       this.originY + offset * frameStepY);

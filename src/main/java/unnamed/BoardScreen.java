@@ -148,7 +148,7 @@ public final class BoardScreen extends Widget
 
         if(markMatches)
         {
-            comboCount += (byte)totalMatches;
+            comboCount += totalMatches;
             game.matchCount += totalMatches;
         }
         return totalMatches;
@@ -519,9 +519,8 @@ public final class BoardScreen extends Widget
             break;
 
         case 7: // '\007'
-            int swapDelay = 0;
-            swapDelay = validSwap ? 550 : 1100;
-            if(elapsed > (long)swapDelay)
+            int swapDelay = validSwap ? 550 : 1100;
+            if(elapsed > swapDelay)
             {
                 if(validSwap)
                 {
@@ -540,26 +539,25 @@ public final class BoardScreen extends Widget
             break;
 
         case 8: // '\b'
-            if(elapsed > (long)(needsRefill ? 1000 : 250))
+            if(elapsed > (needsRefill ? 1000 : 250))
                 collapseColumns();
             break;
 
         case 9: // '\t'
-            if(elapsed > (long)(100 + maxColumnCount * 100))
+            if(elapsed > 100 + maxColumnCount * 100)
                 refillColumns();
             break;
 
         case 10: // '\n'
-            int cascadeDelay = 0;
-            cascadeDelay = maxColumnCount * 100;
-            if(elapsed > (long)cascadeDelay)
+            int cascadeDelay = maxColumnCount * 100;
+            if(elapsed > cascadeDelay)
             {
                 if(findMatches(true) > 0)
                 {
                     resolveMatches(false);
                     break;
                 }
-                if(elapsed > (long)(cascadeDelay + 150))
+                if(elapsed > cascadeDelay + 150)
                 {
                     if(comboCount > 0)
                     {
@@ -634,7 +632,7 @@ public final class BoardScreen extends Widget
 
     public final void onKey(int keyCode)
     {
-        int action = ((Canvas)Widget.resources).getGameAction(keyCode);
+        int action = Widget.resources.getGameAction(keyCode);
         switch(state)
         {
         case 5: // '\005'

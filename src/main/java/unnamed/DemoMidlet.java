@@ -235,7 +235,7 @@ public class DemoMidlet extends MIDlet
 		System.out.println("Restarting game");
 		isRegistered = false;
 		released = false;
-		gameController.changeScene(((byte)0));
+		gameController.changeScene((byte)0);
     }
 
 

@@ -206,10 +206,8 @@ public final class Dialog extends BaseCanvas
           buttons = new Animation[names.length];
           labels = new ScrollText[names.length];
 
-          int sheetW = img.getWidth();
-          int sheetH = img.getHeight();
-          int frameW = sheetW;
-          int frameH = sheetH;
+          int frameW = img.getWidth();
+          int frameH = img.getHeight();
           if (multiCol) frameW /= 2;
           int labelH = GameCanvas.smallFont.getHeight()+5;
           int rowH = Math.max(frameH, labelH)+2;

@@ -342,7 +342,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		this.midlet = midlet;
 		
 		// Modo demo
-		demoMode = instance.getBooleanProperty(new StringBuffer().append("Demo").toString());
+		demoMode = instance.getBooleanProperty("Demo");
 		
 		// Build version
 		{
@@ -490,7 +490,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		if (!paused) {
 			if (frameDelay > 0) {
 				try {
-					Thread.currentThread().sleep(frameDelay);
+					Thread.sleep(frameDelay);
 				} catch (Exception ex) {
 					// ignorar error de sleep
 				}

@@ -160,7 +160,7 @@ public final class GameRecords extends AbstractScreen {
 	}
 
 	public final Displayable createDisplayable() {
-		return (optionsMenu);
+		return optionsMenu;
 	}
 
 	public final void load() throws IOException {

@@ -273,8 +273,6 @@ public final class GemSprite extends Widget {
 	public final void paint(Graphics g) {
 		// Render main sprite frame
 		if (super.dirty) {
-			byte state = this.state;
-
 			if (state != 4) { // state 4 = sliding
 				g.setColor(bgColor);
 				g.fillRect(super.x, super.y, width, height);

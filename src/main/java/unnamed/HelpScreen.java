@@ -41,16 +41,10 @@ public final class HelpScreen implements CommandListener, Updatable, Runnable {
         helpIndex = val;
         
         textThread = new Thread() {
-            private final HelpScreen screen = HelpScreen.this;
-            private final Updatable target = caller;
-
             public final void run() {
-                String text = HelpScreen.getEngine(screen).readEntry(
-                                      HelpScreen.getBodyText(screen),
-                                      HelpScreen.getHelpIndex(screen));
+                String text = engine.readEntry(bodyText, helpIndex);
                                       
-                screen.showScreen(target, (byte) 0, 
-                              HelpScreen.getTitleText(screen), text);
+                showScreen(caller, (byte) 0, titleText, text);
             }
         };
         textThread.start();
@@ -282,21 +276,5 @@ public final class HelpScreen implements CommandListener, Updatable, Runnable {
         }
     }
     
-    public final static String getBodyText(HelpScreen screen) {
-        return screen.bodyText;
-    }
-
-    public final static int getHelpIndex(HelpScreen screen) {
-        return screen.helpIndex;
-    }
-
-    public final static GameCanvas getEngine(HelpScreen screen) {
-        return screen.engine;
-    }
-
-    public final static String getTitleText(HelpScreen screen) {
-        return screen.titleText;
-    }
-
     private final static String emptyString = new String();
 }

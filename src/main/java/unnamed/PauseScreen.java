@@ -44,16 +44,14 @@ public class PauseScreen extends AbstractScreen {
    * @return true when the state is between 5 and 7
    */
   public final boolean isActive() {
-    byte state;
-    return (state = this.state) > 4 && state < 8;
+    return state > 4 && state < 8;
   }
 
   /**
    * @return true when the state is 8
    */
   public final boolean isClosing() {
-    byte state;
-    return (state = this.state) >= 8 && state < 9;
+    return state >= 8 && state < 9;
   }
 
   /**
@@ -118,7 +116,7 @@ public class PauseScreen extends AbstractScreen {
    * @return either the overlayScreen dialog or this Widget.resources
    */
   public final Displayable createDisplayable() {
-    return showOverlay ? (Displayable) overlayScreen : (Displayable) Widget.resources;
+    return showOverlay ? overlayScreen : Widget.resources;
   }
 
   /**
@@ -173,8 +171,8 @@ public class PauseScreen extends AbstractScreen {
    */
   public void onHide(byte param) {
     setState((byte) 4);
-    ((Displayable) Widget.resources).removeCommand(okCommand);
-    ((Displayable) Widget.resources).removeCommand(cancelCommand);
+    Widget.resources.removeCommand(okCommand);
+    Widget.resources.removeCommand(cancelCommand);
 
     stateChangeTime = System.currentTimeMillis();
 

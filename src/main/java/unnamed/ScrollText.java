@@ -141,9 +141,6 @@ public final class ScrollText extends BoundedView
 
   private void drawScrollArrows(Graphics g)
   {
-    int aw = 0;
-    int ah = 0;
-
     // Horizontal center of the arrow heads
     int arrowX = x+width-2-4;
     int arrowW = 8;
