@@ -494,7 +494,7 @@ public final class BoardScreen extends Widget
                 startGame();
             break;
 
-        case 5: // '\005'
+        case 5:
             if(elapsed > 15000L && Widget.resources.getMenu().isFlagSet(GameRecords.hintIndex))
             {
                 int hintData[] = findHint();
@@ -505,11 +505,11 @@ public final class BoardScreen extends Widget
                     cells[hintRow][hintCol].setTiming(true, true);
                     switch(hintData[0])
                     {
-                    case 1: // '\001'
+                    case 1:
                         cells[hintRow][hintCol + 1].setTiming(true, false);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         cells[hintRow + 1][hintCol].setTiming(true, false);
                         break;
                     }
@@ -518,7 +518,7 @@ public final class BoardScreen extends Widget
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             int swapDelay = validSwap ? 550 : 1100;
             if(elapsed > swapDelay)
             {
@@ -538,17 +538,17 @@ public final class BoardScreen extends Widget
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             if(elapsed > (needsRefill ? 1000 : 250))
                 collapseColumns();
             break;
 
-        case 9: // '\t'
+        case 9:
             if(elapsed > 100 + maxColumnCount * 100)
                 refillColumns();
             break;
 
-        case 10: // '\n'
+        case 10:
             int cascadeDelay = maxColumnCount * 100;
             if(elapsed > cascadeDelay)
             {
@@ -591,7 +591,7 @@ public final class BoardScreen extends Widget
             }
             break;
 
-        case 11: // '\013'
+        case 11:
             if(elapsed > 2000L)
                 if(game.boardsLeft != 0)
                     fillBoard();
@@ -599,7 +599,7 @@ public final class BoardScreen extends Widget
                     game.endGame();
             break;
 
-        case 12: // '\f'
+        case 12:
             if(elapsed > 250L)
             {
                 if(bonusCharges > 0)
@@ -635,30 +635,30 @@ public final class BoardScreen extends Widget
         int action = Widget.resources.getGameAction(keyCode);
         switch(state)
         {
-        case 5: // '\005'
-            if(action == 2)
+        case 5:
+            if(action == Canvas.LEFT)
                 col = col != 0 ? col - 1 : 8;
             else
-            if(action == 5)
+            if(action == Canvas.RIGHT)
                 col = (col + 1) % 9;
             else
-            if(action == 1)
+            if(action == Canvas.UP)
                 row = row != 0 ? row - 1 : 9;
             else
-            if(action == 6)
+            if(action == Canvas.DOWN)
                 row = (row + 1) % 10;
             selected.setAnimating(false);
             selected = cells[row][col];
             selected.setAnimating(true);
-            if(action == 8 && !selected.isDone())
+            if(action == Canvas.FIRE && !selected.isDone())
             {
                 selected.setState((byte)3);
                 setState((byte)6);
             }
             break;
 
-        case 6: // '\006'
-            if(action == 8)
+        case 6:
+            if(action == Canvas.FIRE)
             {
                 setState((byte)5);
                 selected.setState((byte)2);
@@ -667,22 +667,22 @@ public final class BoardScreen extends Widget
                 selRow = row;
                 selCol = col;
                 selected.setAnimating(false);
-                if(action == 2)
+                if(action == Canvas.LEFT)
                 {
                     col--;
                     trySwap();
                 } else
-                if(action == 5)
+                if(action == Canvas.RIGHT)
                 {
                     col++;
                     trySwap();
                 } else
-                if(action == 1)
+                if(action == Canvas.UP)
                 {
                     row--;
                     trySwap();
                 } else
-                if(action == 6)
+                if(action == Canvas.DOWN)
                 {
                     row++;
                     trySwap();

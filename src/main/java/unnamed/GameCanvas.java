@@ -461,12 +461,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		switch (keyCode) {
 			case -23: return getKeyCode(Canvas.FIRE);
 	
-			case 56: return getKeyCode(Canvas.DOWN);
-			case 50: return getKeyCode(Canvas.UP);
-			case 52: return getKeyCode(Canvas.LEFT);
-			case 54: return getKeyCode(Canvas.RIGHT);
+			case KEY_NUM8: return getKeyCode(Canvas.DOWN);
+			case KEY_NUM2: return getKeyCode(Canvas.UP);
+			case KEY_NUM4: return getKeyCode(Canvas.LEFT);
+			case KEY_NUM6: return getKeyCode(Canvas.RIGHT);
 
-			case 53: return getKeyCode(Canvas.FIRE);
+			case KEY_NUM5: return getKeyCode(Canvas.FIRE);
 		}
 
 		return keyCode;

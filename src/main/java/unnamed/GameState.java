@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -148,7 +149,7 @@ public final class GameState extends PauseScreen {
   public final void onKey(int key) {
     if (isClosing()) {
       onBack();
-    } else if (key == -6 || key == -7 || key == 48) {
+    } else if (key == -6 || key == -7 || key == Canvas.KEY_NUM0) {
       super.onKey(key);
     } else if (isPausedState()) {
       board.onKey(key);

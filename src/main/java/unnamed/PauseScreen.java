@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -268,7 +269,7 @@ public class PauseScreen extends AbstractScreen {
     if (key == -6) {
       // Left soft key: help
       onHelpPressed();
-    } else if (key == 48 || key == -7) {
+    } else if (key == Canvas.KEY_NUM0 || key == -7) {
       // Key 0 or right soft key: show exit confirmation
       onExitPressed();
     }
