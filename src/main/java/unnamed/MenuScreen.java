@@ -161,8 +161,8 @@ public final class MenuScreen extends BaseCanvas
     }
     repaintHighlight();
     this.selected = btn;
-    highlightX = 0 + Layout.buttonBounds[this.selected][0];
-    highlightY = 0 + 180 + Layout.buttonBounds[this.selected][1];
+    highlightX = Layout.buttonBounds[this.selected][0];
+    highlightY = 180 + Layout.buttonBounds[this.selected][1];
     highlightWidth = Layout.buttonBounds[this.selected][2];
     highlightHeight = Layout.buttonBounds[this.selected][3];
     repaintHighlight();

@@ -131,7 +131,7 @@ public final class TimerBar extends Widget
     skullOffset = skullImage.getWidth() / 2;
   }
   
-  public final void activate(byte _duration)
+  public final void activate(byte speedLevel)
   {
     setState((byte)0);
     barLength = 0;
